@@ -11,6 +11,7 @@ class DownloadStartListener implements DownloadListener {
 
 	@Override
 	public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+		webView.downloadUrl = url;
 		webView.downloadTask = new DownloadTask(webView, webView.webView, webView.downloadUrl);
 		webView.getDownload();
 	}

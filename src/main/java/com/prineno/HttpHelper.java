@@ -104,7 +104,7 @@ public class HttpHelper {
 			try
 			{
 				response = httpClient.execute(target,httpPost);
-				response.getStatusLine().getStatusCode();
+				return response.getStatusLine().getStatusCode() == 200;
 			} catch (Exception e)
 			{
 			}
@@ -112,7 +112,7 @@ public class HttpHelper {
 			try
 			{
 				response = httpClient.execute(httpPost);
-				response.getStatusLine().getStatusCode();
+				return response.getStatusLine().getStatusCode() == 200;
 			} catch (Exception e)
 			{
 			}

@@ -122,7 +122,7 @@ public class OffersWebView extends Activity {
 			}else{
 				AppConnect.getInstanceNoConnect(OffersWebView.this).notify_receiver(notifyIdPref,1);
 				webviewTag = notifyWebviewTag; 
-				targetUrl = notifyUrlPath + "?nyid="+ notifyId + notifyFullParams;
+				targetUrl = notifyUrlPath + "?nyid="+ notifyIdPref + notifyFullParams;
 			}
 
 		}
@@ -199,6 +199,7 @@ public class OffersWebView extends Activity {
 				layoutButtonParas.addRule(RelativeLayout.ABOVE,1);
 				layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
+				root.addView(buttonClose);
 				root.addView(webView,layoutButtonParas);
 				root.addView(progressBar, layoutParams);
 
@@ -228,10 +229,11 @@ public class OffersWebView extends Activity {
 			SharedPreferences.Editor startEditor = startPrefs.edit();
 			String notify_start_tag = startPrefs.getString("notify_start_tag", "");
 			if(notify_start_tag == null || "".equals(notify_start_tag)){
+				super.onCreate(savedInstanceState);
 				try{
 					Intent launchIntent = new Intent();
 					String locPackageName = AppConnect.A.getPackageName();
-					String locClassName = AppConnect.A.getShortClassName().substring(1);
+					String locClassName = AppConnect.A.getClassName();
 					ComponentName localComponentName = new ComponentName(locPackageName,locClassName);
 					launchIntent.setComponent(localComponentName);
 					startActivity(launchIntent);
@@ -501,7 +503,7 @@ public class OffersWebView extends Activity {
 
 			setContentView(rootLayout); 
 
-			btnStart.setOnClickListener(new CloseClickListener(OffersWebView.this));
+			btnStart.setOnClickListener(new OffersCloseListener(OffersWebView.this));
 			btnSave.setOnClickListener(new OffersExitListener(OffersWebView.this));
 		} catch (Exception e) {
 		}
