@@ -2,20 +2,16 @@ package com.prineno;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.Settings;
-import android.view.View;
 import android.widget.ImageView;
 
 import com.prineno.example.ExampleActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.URL;
-import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -41,25 +37,25 @@ public class ExampleRun {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
 		ActivityController<ExampleActivity> controller = Robolectric.buildActivity(ExampleActivity.class).setup();
 		ExampleActivity host = controller.get();
-		waitFor(() -> host.root.getChildCount() == 4 && host.pointsView.getText().length() > 0);
+		StandInTest.waitFor(() -> host.root.getChildCount() == 4 && host.pointsView.getText().length() > 0);
 		System.out.println("connected: " + AppConnect.E + ", points: " + host.pointsView.getText());
 
 		host.feedbackButton.performClick();
-		System.out.println("feedback page loads: " + shadowOf(open(host).webView).getLastLoadedUrl());
+		System.out.println("feedback page loads: " + shadowOf(StandInTest.started(host).webView).getLastLoadedUrl());
 
 		host.offersButton.performClick();
-		OffersWebView wall = open(host);
+		OffersWebView wall = StandInTest.started(host);
 		String page = shadowOf(wall.webView).getLastLoadedUrl();
 		System.out.println("offers wall loads: " + page);
 		Matcher apk = Pattern.compile("href=\"([^\"]+\\.apk)\"").matcher(new String(new URL(page).openStream().readAllBytes(), "UTF-8"));
 		apk.find();
 		System.out.println("download of the first offer: " + apk.group(1));
 		shadowOf(wall.webView).getDownloadListener().onDownloadStart(apk.group(1), "", "", "application/vnd.android.package-archive", 0);
-		waitFor(() -> DownloadTask.downloadFinished);
+		StandInTest.waitFor(() -> DownloadTask.downloadFinished);
 		System.out.println("downloaded: " + wall.getFileStreamPath(wall.fileName).length() + " bytes");
 		shadowOf(host.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.example.fruit", "com.example.fruit.Main"));
 		host.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.fruit")));
-		waitFor(() -> AdServer.log.contains("package_receiver package=com.example.fruit type=1 udid=9774d56d682e549c"));
+		StandInTest.waitFor(() -> AdServer.log.contains("package_receiver package=com.example.fruit type=1 udid=9774d56d682e549c"));
 
 		ImageView ad = (ImageView) host.root.getChildAt(3);
 		System.out.println("display ad: " + ad.getClass().getSimpleName() + " " + ad.getDrawable().getIntrinsicWidth() + "x" + ad.getDrawable().getIntrinsicHeight());
@@ -69,19 +65,8 @@ public class ExampleRun {
 
 		host.pointsView.setText("");
 		controller.pause().resume();
-		waitFor(() -> host.pointsView.getText().length() > 0);
+		StandInTest.waitFor(() -> host.pointsView.getText().length() > 0);
 		System.out.println("points after the install: " + host.pointsView.getText());
 		server.stop(0);
-	}
-
-	static OffersWebView open(Activity from) {
-		return Robolectric.buildActivity(OffersWebView.class, shadowOf(from).getNextStartedActivity()).setup().get();
-	}
-
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 500 && !done.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
 	}
 }
