@@ -7,7 +7,6 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.webkit.WebView;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -68,8 +67,8 @@ class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 			int total = conn.getContentLength();
 			OutputStream out;
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-				new File("/sdcard/download/").mkdirs();
-				out = new FileOutputStream(new File("/sdcard/download/", fileName));
+				activity.downloadFile.getParentFile().mkdirs();
+				out = new FileOutputStream(activity.downloadFile);
 			} else {
 				out = activity.openFileOutput(fileName, Context.MODE_WORLD_READABLE);
 			}
@@ -97,9 +96,7 @@ class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 	protected void onPostExecute(Boolean finished) {
 		downloading = false;
 		if (finished) {
-			File file = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
-					? new File("/sdcard/download/", fileName) : activity.getFileStreamPath(fileName);
-			notifyHelper.showDownloadComplete(webView, fileName, fileName.hashCode(), file.getPath(), "下载完成，点击安装");
+			notifyHelper.showDownloadComplete(webView, fileName, fileName.hashCode(), activity.downloadFile.getPath(), "下载完成，点击安装");
 			downloadFinished = true;
 			activity.appConfig = new AppConfig(fileName);
 			registerInstallReceiver(activity.appConfig);
