@@ -115,12 +115,18 @@ public class DownloadTest extends StandInTest {
 		assertNull(wall.downloadTask);
 	}
 
-	@Test
-	public void anInstallIsRecordedReportedAndNotified() throws Exception {
+	/** The offers wall, after its first offer was downloaded and installed. */
+	OffersWebView installedFromTheWall() throws Exception {
 		OffersWebView wall = offersWall();
 		download(wall, "fruit.apk");
 		waitFor(() -> DownloadTask.downloadFinished);
 		install("com.example.fruit", "Fruit");
+		return wall;
+	}
+
+	@Test
+	public void anInstallIsRecordedReportedAndNotified() throws Exception {
+		OffersWebView wall = installedFromTheWall();
 		waitForLog("package_receiver package=com.example.fruit type=1 udid=a1b2c3");
 		assertEquals("com.example.fruit", app.getSharedPreferences("DownLoadSave", 0).getString("0", ""));
 		assertNull(notifications().getNotification("fruit.apk".hashCode()));
@@ -131,10 +137,7 @@ public class DownloadTest extends StandInTest {
 
 	@Test
 	public void newAppScreenOpensTheNewApps() throws Exception {
-		OffersWebView wall = offersWall();
-		download(wall, "fruit.apk");
-		waitFor(() -> DownloadTask.downloadFinished);
-		install("com.example.fruit", "Fruit");
+		installedFromTheWall();
 		Intent fromNotification = shadowOf(notifications().getNotification(2).contentIntent).getSavedIntent();
 
 		OffersWebView one = Robolectric.buildActivity(OffersWebView.class, fromNotification).setup().get();
