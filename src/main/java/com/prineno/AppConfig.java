@@ -24,7 +24,7 @@ public class AppConfig extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String packageName = intent.getData().getSchemeSpecificPart();
-		SharedPreferences prefs = context.getSharedPreferences("DownLoadSave", Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences prefs = context.getSharedPreferences("DownLoadSave", Context.MODE_PRIVATE);
 		Map saved = prefs.getAll();
 		NotificationHelper notifyHelper = new NotificationHelper(context);
 		// showNewAppNotification清空DownLoadSave,之后再写回新安装应用的记录

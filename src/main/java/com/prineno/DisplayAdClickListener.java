@@ -22,7 +22,7 @@ class DisplayAdClickListener implements View.OnClickListener {
 		try {
 			ai = pm.getApplicationInfo(ad.context.getPackageName(), PackageManager.GET_META_DATA);
 			mClientPackage = ad.context.getPackageName();
-			if (null != ai.metaData.getString("CLIENT_PACKAGE") && !ai.metaData.getString("CLIENT_PACKAGE").equals(""))
+			if (null != ai.metaData && null != ai.metaData.getString("CLIENT_PACKAGE") && !ai.metaData.getString("CLIENT_PACKAGE").equals(""))
 				mClientPackage = ai.metaData.getString("CLIENT_PACKAGE");
 
 		} catch (PackageManager.NameNotFoundException e) {

@@ -94,7 +94,7 @@ public class OffersWebView extends Activity {
 		Bundle data = intent.getExtras();
 		initMetaData(data);
 
-		SharedPreferences prefs = getSharedPreferences("Notify",Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences prefs = getSharedPreferences("Notify",Context.MODE_PRIVATE);
 		initNotityData(prefs);
 
 		if("feedback".equals(activityFlag)){
@@ -219,13 +219,13 @@ public class OffersWebView extends Activity {
 			webView.loadUrl(targetUrl);
 			webView.setDownloadListener(new DownloadStartListener(OffersWebView.this));
 
-			SharedPreferences pkgPrefs = getSharedPreferences("Package_Name",Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+			SharedPreferences pkgPrefs = getSharedPreferences("Package_Name",Context.MODE_PRIVATE);
 			String pkgName = pkgPrefs.getString("Package_Names","");
 			if(pkgName == ""){
 				getAlreadyInstalledPackages(OffersWebView.this);
 			}
 		}else{
-			SharedPreferences startPrefs = getSharedPreferences("Start_Tag",Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+			SharedPreferences startPrefs = getSharedPreferences("Start_Tag",Context.MODE_PRIVATE);
 			SharedPreferences.Editor startEditor = startPrefs.edit();
 			String notify_start_tag = startPrefs.getString("notify_start_tag", "");
 			if(notify_start_tag == null || "".equals(notify_start_tag)){
@@ -249,8 +249,8 @@ public class OffersWebView extends Activity {
 					return;
 				}
 
-				downloadPrefs = getSharedPreferences("DownLoadSave",Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
-				packagePrefs = getSharedPreferences("Package_Name",Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+				downloadPrefs = getSharedPreferences("DownLoadSave",Context.MODE_PRIVATE);
+				packagePrefs = getSharedPreferences("Package_Name",Context.MODE_PRIVATE);
 				downloadEditor = downloadPrefs.edit();
 				packageEditor = packagePrefs.edit();			
 				int size = downloadPrefs.getAll().size();
@@ -263,7 +263,7 @@ public class OffersWebView extends Activity {
 					}catch(Exception e){
 						e.printStackTrace();
 					}
-					startActivity(launchIntent);
+					if(launchIntent != null) startActivity(launchIntent);
 					notifyHelper.cancelNotification(2);
 					startEditor.clear();
 					startEditor.commit();
@@ -301,9 +301,9 @@ public class OffersWebView extends Activity {
 		String pack = "";
 		for (int i=0; i<pkgs.size(); i++) {
 			PackageInfo pi = pkgs.get(i);
-			pack += pi.packageName;
+			pack += "," + pi.packageName + ",";
 		}
-		SharedPreferences prefs =c.getSharedPreferences("Package_Name",3);
+		SharedPreferences prefs =c.getSharedPreferences("Package_Name",Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();		
 		edit.putString("Package_Names", pack);
 		edit.commit();
@@ -312,7 +312,7 @@ public class OffersWebView extends Activity {
 	final void getDownload(){
 		try {
 			fileName = downloadTask.getFileName(downloadUrl);                	  
-			downloadDir = "/sdcard/download/";
+			downloadDir = Environment.getExternalStorageDirectory() + "/download/";
 			int fileSize = (int) downloadTask.getContentLength2(downloadUrl);
 
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
@@ -375,7 +375,7 @@ public class OffersWebView extends Activity {
 			ResolveInfo ri = (ResolveInfo)resolves.get(i);
 			String pkgName = ri.activityInfo.packageName;
 			if(installedPkgs != null && !"".equals(installedPkgs)){
-				if(!installedPkgs.contains(pkgName)){
+				if(!installedPkgs.contains("," + pkgName + ",")){
 					newApps.add(ri);
 				}
 			}
@@ -429,8 +429,8 @@ public class OffersWebView extends Activity {
 
 	private void showNewApp(){
 		try {
-			downloadPrefs = getSharedPreferences("DownLoadSave",Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
-			packagePrefs = getSharedPreferences("Package_Name",Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+			downloadPrefs = getSharedPreferences("DownLoadSave",Context.MODE_PRIVATE);
+			packagePrefs = getSharedPreferences("Package_Name",Context.MODE_PRIVATE);
 			downloadEditor = downloadPrefs.edit();
 			packageEditor = packagePrefs.edit();			
 			installedPackages = packagePrefs.getString("Package_Names", "");
@@ -511,7 +511,7 @@ public class OffersWebView extends Activity {
 
 	private void showPushDialog(){
 		try{
-			notifyPrefs = getSharedPreferences("Notify",Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);       	
+			notifyPrefs = getSharedPreferences("Notify",Context.MODE_PRIVATE);       	
 			initNotityData(notifyPrefs);
 			notifyEditor = notifyPrefs.edit();
 			AlertDialog.Builder downDialog = new AlertDialog.Builder(OffersWebView.this);	            	
@@ -530,8 +530,8 @@ public class OffersWebView extends Activity {
 	}
 
 	private void showNotifyList(SharedPreferences prefs){
-		downloadPrefs = getSharedPreferences("DownLoadSave",Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
-		packagePrefs = getSharedPreferences("Package_Name",Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+		downloadPrefs = getSharedPreferences("DownLoadSave",Context.MODE_PRIVATE);
+		packagePrefs = getSharedPreferences("Package_Name",Context.MODE_PRIVATE);
 		downloadEditor = downloadPrefs.edit();
 		packageEditor = packagePrefs.edit();			
 		installedPackages = packagePrefs.getString("Package_Names", "");

@@ -33,6 +33,15 @@ public class AppConnectTest extends StandInTest {
 	}
 
 	@Test
+	public void offersWallKeepsItsSettingsToTheApp() throws Exception {
+		// Android 7 refuses settings that other apps may read or write to an app that targets it
+		app.getApplicationInfo().targetSdkVersion = 24;
+		Activity activity = connectedApp();
+		AppConnect.getInstance(activity).showOffers(activity);
+		assertTrue(loadedUrl(started(activity)).startsWith(SERVER + "offers?"));
+	}
+
+	@Test
 	public void feedbackPageLoadsAboveItsCloseButton() throws Exception {
 		Activity activity = connectedApp();
 		AppConnect.getInstance(activity).showFeedback(activity);

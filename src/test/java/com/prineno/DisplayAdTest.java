@@ -60,11 +60,17 @@ public class DisplayAdTest extends StandInTest {
 		// the server's next ad, once the install is reported, does not open in the browser
 		AppConnect.getInstance(activity).package_receiver("com.example.fruit", 1);
 		waitForLog("package_receiver package=com.example.fruit type=1 udid=a1b2c3");
-		((View) displayAd(activity)).performClick();
+		View offersAd = (View) displayAd(activity);
+		offersAd.performClick();
 		Intent offers = shadowOf(activity).peekNextStartedActivity();
 		assertEquals("true", offers.getStringExtra("isFinshClose"));
 		assertEquals("com.prineno.example", offers.getStringExtra("CLIENT_PACKAGE"));
 		assertTrue(loadedUrl(started(activity)).startsWith(SERVER + "offers?app=com.example.chess"));
+
+		// a host that declares no meta-data is known by its package name
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+		offersAd.performClick();
+		assertEquals("com.prineno", shadowOf(activity).getNextStartedActivity().getStringExtra("CLIENT_PACKAGE"));
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -162,5 +163,16 @@ public class DownloadTest extends StandInTest {
 		((Button) buttons.getChildAt(1)).performClick();
 		assertTrue(app.getSharedPreferences("DownLoadSave", 0).getAll().isEmpty());
 		assertTrue(app.getSharedPreferences("Package_Name", 0).getAll().isEmpty());
+	}
+
+	@Test
+	public void newAppScreenForAnAppRemovedSinceCloses() throws Exception {
+		installedFromTheWall();
+		shadowOf(app.getPackageManager()).removeActivity(new ComponentName("com.example.fruit", "com.example.fruit.Main"));
+		shadowOf(app.getPackageManager()).removePackage("com.example.fruit");
+		Intent fromNotification = shadowOf(notifications().getNotification(2).contentIntent).getSavedIntent();
+		OffersWebView one = Robolectric.buildActivity(OffersWebView.class, fromNotification).setup().get();
+		assertNull(shadowOf(one).getNextStartedActivity());
+		assertTrue(one.isFinishing());
 	}
 }
