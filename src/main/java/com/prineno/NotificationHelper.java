@@ -206,7 +206,7 @@ public class NotificationHelper {
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_VIEW);
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
-			intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/download/" + fileName)), "application/vnd.android.package-archive");
+			intent.setDataAndType(Uri.fromFile(new File(filePath)), "application/vnd.android.package-archive");
 		else {
 			intent.setDataAndType(
 					Uri.fromFile(context.getFileStreamPath(fileName)),
