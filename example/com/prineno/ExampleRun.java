@@ -38,7 +38,7 @@ public class ExampleRun {
 		ActivityController<ExampleActivity> controller = Robolectric.buildActivity(ExampleActivity.class).setup();
 		ExampleActivity host = controller.get();
 		StandInTest.waitFor(() -> host.root.getChildCount() == 4 && host.pointsView.getText().length() > 0);
-		System.out.println("connected: " + AppConnect.E + ", points: " + host.pointsView.getText());
+		System.out.println("connected: " + AppConnect.connected + ", points: " + host.pointsView.getText());
 
 		host.feedbackButton.performClick();
 		System.out.println("feedback page loads: " + shadowOf(StandInTest.started(host).webView).getLastLoadedUrl());

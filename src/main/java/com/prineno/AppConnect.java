@@ -15,9 +15,9 @@ import org.json.JSONObject;
  */
 public class AppConnect {
 	// 返回应用时启动的Activity
-	static ComponentName A = null;
+	static ComponentName hostActivity = null;
 	// 是否已连接服务器
-	static boolean E = false;
+	static boolean connected = false;
 	private static AppConnect appConnect = null;
 
 	private Context context;
@@ -51,12 +51,12 @@ public class AppConnect {
 	public static AppConnect getInstance(Context ctx) {
 		getInstanceNoConnect(ctx).context = ctx;
 		if (ctx instanceof Activity) {
-			A = ((Activity) ctx).getComponentName();
+			hostActivity = ((Activity) ctx).getComponentName();
 		}
 		new Thread() {
 			public void run() {
 				if (appConnect.httpHelper.httpGet(appConnect.appUrl + "connect?a=1", appConnect.urlParams) != null) {
-					E = true;
+					connected = true;
 				}
 			}
 		}.start();

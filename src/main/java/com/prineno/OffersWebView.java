@@ -232,8 +232,8 @@ public class OffersWebView extends Activity {
 				super.onCreate(savedInstanceState);
 				try{
 					Intent launchIntent = new Intent();
-					String locPackageName = AppConnect.A.getPackageName();
-					String locClassName = AppConnect.A.getClassName();
+					String locPackageName = AppConnect.hostActivity.getPackageName();
+					String locClassName = AppConnect.hostActivity.getClassName();
 					ComponentName localComponentName = new ComponentName(locPackageName,locClassName);
 					launchIntent.setComponent(localComponentName);
 					startActivity(launchIntent);
@@ -245,7 +245,7 @@ public class OffersWebView extends Activity {
 				requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 				notifyHelper = new NotificationHelper(OffersWebView.this);
-				if (!AppConfig.enabled || !AppConnect.E){
+				if (!AppConfig.enabled || !AppConnect.connected){
 					return;
 				}
 

@@ -17,7 +17,7 @@ public class AppConnectTest extends StandInTest {
 	public void startReportsToTheServerAndConnects() throws Exception {
 		Activity activity = connectedApp();
 		waitForLog("connect app_id=com.prineno.example udid=a1b2c3");
-		assertEquals(activity.getComponentName(), AppConnect.A);
+		assertEquals(activity.getComponentName(), AppConnect.hostActivity);
 	}
 
 	@Test

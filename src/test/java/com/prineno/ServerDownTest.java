@@ -25,7 +25,7 @@ public class ServerDownTest extends StandInTest {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		AppConnect.getInstance(activity);
 		Thread.sleep(1000);
-		assertFalse(AppConnect.E);
+		assertFalse(AppConnect.connected);
 	}
 
 	@Test

@@ -52,7 +52,7 @@ public abstract class StandInTest {
 	@Before
 	public void newDevice() {
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
-		AppConnect.E = false;
+		AppConnect.connected = false;
 		AppConfig.enabled = false;
 		AppConfig.receiverActive = false;
 		DownloadTask.downloading = false;
@@ -64,7 +64,7 @@ public abstract class StandInTest {
 	Activity connectedApp() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		AppConnect.getInstance(activity);
-		waitFor(() -> AppConnect.E);
+		waitFor(() -> AppConnect.connected);
 		return activity;
 	}
 
