@@ -37,7 +37,7 @@ class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 		return url.substring(url.lastIndexOf("/") + 1);
 	}
 
-	long getContentLength2(String url) throws Exception {
+	long getContentLength(String url) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setRequestMethod("HEAD");
 		long length = conn.getContentLength();

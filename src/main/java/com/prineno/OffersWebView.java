@@ -313,7 +313,7 @@ public class OffersWebView extends Activity {
 		try {
 			fileName = downloadTask.getFileName(downloadUrl);                	  
 			downloadDir = Environment.getExternalStorageDirectory() + "/download/";
-			int fileSize = (int) downloadTask.getContentLength2(downloadUrl);
+			int fileSize = (int) downloadTask.getContentLength(downloadUrl);
 
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 				downloadFile = new File(downloadDir, fileName);			
