@@ -95,7 +95,7 @@ public class OffersWebView extends Activity {
 		initMetaData(data);
 
 		SharedPreferences prefs = getSharedPreferences("Notify",Context.MODE_PRIVATE);
-		initNotityData(prefs);
+		initNotifyData(prefs);
 
 		if("feedback".equals(activityFlag)){
 			targetUrl = this.urlPath +"?"+urlParams;
@@ -147,7 +147,7 @@ public class OffersWebView extends Activity {
 			WebSettings webSettings = webView.getSettings();
 			if(activityFlag == null || "".equals(activityFlag.trim())){
 
-				RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams webViewParams = new RelativeLayout.LayoutParams(
 						ViewGroup.LayoutParams.FILL_PARENT,
 						ViewGroup.LayoutParams.FILL_PARENT);
 
@@ -159,49 +159,49 @@ public class OffersWebView extends Activity {
 
 				root.setGravity(Gravity.CENTER);
 
-				RelativeLayout.LayoutParams layoutPaasParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-				layoutPaasParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+				RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
+				progressParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-				root.addView(webView, layoutParams);
-				root.addView(progressBar,layoutPaasParams);
+				root.addView(webView, webViewParams);
+				root.addView(progressBar,progressParams);
 
 				ly.addView(root,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 				setContentView(ly);
 			}else{
-				RelativeLayout.LayoutParams layouParams = null;
-				RelativeLayout.LayoutParams layoutButtonParas = null;
+				RelativeLayout.LayoutParams buttonParams = null;
+				RelativeLayout.LayoutParams webViewParams = null;
 				if("notify".equals(activityFlag)){
-					layouParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);               
-					layoutButtonParas = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT);
+					buttonParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);               
+					webViewParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT);
 					if("show".equals(showFlag)){
 						AppConnect.getInstanceNoConnect(OffersWebView.this).notify_receiver(notifyId,0);
 					}
 				}
 				if("feedback".equals(activityFlag)){
-					layouParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);               
-					layoutButtonParas = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT);
+					buttonParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);               
+					webViewParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT);
 					root.setBackgroundColor(Color.WHITE);
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				}
 
-				RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
+				RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 
 				webView.setId(2);                
-				webView.setLayoutParams(layoutButtonParas);
+				webView.setLayoutParams(webViewParams);
 				Button buttonClose = new Button(OffersWebView.this);
-				buttonClose.setLayoutParams(layouParams);
+				buttonClose.setLayoutParams(buttonParams);
 				buttonClose.setId(1);
 				buttonClose.setText("关　闭");
 				buttonClose.getBackground().setAlpha(100);
-				progressBar.setLayoutParams(layoutParams);
+				progressBar.setLayoutParams(progressParams);
 
-				layouParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-				layoutButtonParas.addRule(RelativeLayout.ABOVE,1);
-				layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+				buttonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+				webViewParams.addRule(RelativeLayout.ABOVE,1);
+				progressParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
 				root.addView(buttonClose);
-				root.addView(webView,layoutButtonParas);
-				root.addView(progressBar, layoutParams);
+				root.addView(webView,webViewParams);
+				root.addView(progressBar, progressParams);
 
 				setContentView(root);
 				buttonClose.setOnClickListener(new OffersCloseListener(OffersWebView.this));
@@ -232,10 +232,10 @@ public class OffersWebView extends Activity {
 				super.onCreate(savedInstanceState);
 				try{
 					Intent launchIntent = new Intent();
-					String locPackageName = AppConnect.hostActivity.getPackageName();
-					String locClassName = AppConnect.hostActivity.getClassName();
-					ComponentName localComponentName = new ComponentName(locPackageName,locClassName);
-					launchIntent.setComponent(localComponentName);
+					String packageName = AppConnect.hostActivity.getPackageName();
+					String className = AppConnect.hostActivity.getClassName();
+					ComponentName componentName = new ComponentName(packageName,className);
+					launchIntent.setComponent(componentName);
 					startActivity(launchIntent);
 				}catch(Exception e){
 				}
@@ -412,7 +412,7 @@ public class OffersWebView extends Activity {
 		}
 	}
 
-	private void initNotityData(SharedPreferences prefs){
+	private void initNotifyData(SharedPreferences prefs){
 		if(prefs != null){
 			notifyIdPref = prefs.getString("Notity_Id", "");
 			notifyTitle = prefs.getString("Notity_Title", "");
@@ -444,7 +444,7 @@ public class OffersWebView extends Activity {
 			rootLayout.setBackgroundColor(Color.BLACK);
 
 			RelativeLayout titleLayout = new RelativeLayout(this);
-			RelativeLayout.LayoutParams lytLayPs = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);               
+			RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);               
 
 			TextView tv = new TextView(this);
 			tv.setText("新安装应用列表");
@@ -457,9 +457,9 @@ public class OffersWebView extends Activity {
 			iv.setId(2);
 			iv.setPadding(10, 0, 10, 0);
 
-			lytLayPs.addRule(RelativeLayout.RIGHT_OF,iv.getId());
+			titleParams.addRule(RelativeLayout.RIGHT_OF,iv.getId());
 			titleLayout.addView(iv);
-			titleLayout.addView(tv,lytLayPs);
+			titleLayout.addView(tv,titleParams);
 
 			LinearLayout topLine = new LinearLayout(OffersWebView.this);
 			topLine.setOrientation(LinearLayout.HORIZONTAL);
@@ -512,7 +512,7 @@ public class OffersWebView extends Activity {
 	private void showPushDialog(){
 		try{
 			notifyPrefs = getSharedPreferences("Notify",Context.MODE_PRIVATE);       	
-			initNotityData(notifyPrefs);
+			initNotifyData(notifyPrefs);
 			notifyEditor = notifyPrefs.edit();
 			AlertDialog.Builder downDialog = new AlertDialog.Builder(OffersWebView.this);	            	
 
