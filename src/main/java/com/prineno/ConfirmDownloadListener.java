@@ -16,7 +16,7 @@ class ConfirmDownloadListener implements DialogInterface.OnClickListener
 	{
 		Toast.makeText(webView, "正在准备下载,请稍候...", Toast.LENGTH_SHORT).show();
 		webView.downloadFile.delete();
-		webView.downloadTask.execute(new String[]{webView.downloadUrl});
+		webView.downloadTask.execute(webView.downloadUrl);
 		if (webView.finishOnClose != null && "true".equals(webView.finishOnClose)) {
 			webView.finish();
 		}

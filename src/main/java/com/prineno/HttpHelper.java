@@ -79,8 +79,7 @@ public class HttpHelper {
 	}
 	
 	public boolean postBytes(byte buffer[], String connectUrl) {		
-		ByteArrayEntity entity = null;
-		entity = new ByteArrayEntity(buffer); 
+		ByteArrayEntity entity = new ByteArrayEntity(buffer); 
 		
 		HttpPost httpPost = new HttpPost(connectUrl);
 		httpPost.setEntity(entity);

@@ -57,7 +57,6 @@ public class NotificationHelper {
 				com.prineno.OffersWebView.class);
 		SharedPreferences mySharedPreferences = context.getSharedPreferences(
 				"DownLoadSave", Context.MODE_PRIVATE);
-		mySharedPreferences.edit();
 		PendingIntent pIntent = PendingIntent.getActivity(context, 100, intent, 0);
 		newAppNotification.contentIntent = pIntent;
 		newAppNotification.setLatestEventInfo(context, "新安装应用", "您有新应用安装，点击查看！", pIntent);
@@ -73,8 +72,6 @@ public class NotificationHelper {
 				.edit();
 		editorStart.putString("notify_start_tag", "Notify");
 		editorStart.commit();
-		context.getSharedPreferences("Notify",
-				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editorpackage = mySharedPreferences.edit();
 		editorpackage.clear();
 		editorpackage.commit();

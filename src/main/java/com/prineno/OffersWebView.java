@@ -18,7 +18,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -133,11 +132,6 @@ public class OffersWebView extends Activity {
 			super.onCreate(savedInstanceState);
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-			WindowManager wm = getWindowManager();	
-
-			wm.getDefaultDisplay().getWidth();
-			wm.getDefaultDisplay().getHeight();
-
 			RelativeLayout root = new RelativeLayout(OffersWebView.this);
 			webView = new WebView(OffersWebView.this);
 			progressBar = new ProgressBar(OffersWebView.this);
@@ -208,8 +202,7 @@ public class OffersWebView extends Activity {
 			}
 
 			webView.setWebViewClient(new OffersWebViewClient(OffersWebView.this));
-			SDKUtils sd = new SDKUtils(this);
-			webView.addJavascriptInterface(sd, "SDKUtils");		
+			webView.addJavascriptInterface(new SDKUtils(this), "SDKUtils");		
 			webSettings.setJavaScriptEnabled(true);
 			webView.enablePlatformNotifications();
 			webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
@@ -468,7 +461,7 @@ public class OffersWebView extends Activity {
 			topLine.setLayoutParams(new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.FILL_PARENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT,
-					1l));
+					1f));
 
 			appListView = new ListView(this);
 
@@ -479,7 +472,7 @@ public class OffersWebView extends Activity {
 			btnStart.setLayoutParams(new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.FILL_PARENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT,
-					1l));	   
+					1f));	   
 
 			Button btnSave = new Button(this);
 			btnSave.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -488,7 +481,7 @@ public class OffersWebView extends Activity {
 			btnSave.setLayoutParams(new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.FILL_PARENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT,
-					1l));	    
+					1f));	    
 
 			topLine.addView(btnStart);
 			topLine.addView(btnSave);
