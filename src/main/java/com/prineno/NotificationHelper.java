@@ -72,9 +72,9 @@ public class NotificationHelper {
 				.edit();
 		editorStart.putString("notify_start_tag", "Notify");
 		editorStart.commit();
-		SharedPreferences.Editor editorpackage = mySharedPreferences.edit();
-		editorpackage.clear();
-		editorpackage.commit();
+		SharedPreferences.Editor editorDownload = mySharedPreferences.edit();
+		editorDownload.clear();
+		editorDownload.commit();
 	}
 	
 	/**
